@@ -1,0 +1,5 @@
+/* Stand-in for the Amazon Mobile Ads SDK, which no registry serves: it shows no ad. */
+package com.amazon.device.ads;
+
+public interface Ad {
+}
