@@ -21,8 +21,7 @@ public class PromoAmazonJsonHelper {
   private static final ObjectMapper mapper = new ObjectMapper();
 
   /**
-   * Never throws: after a write failure it returns whatever was written so far, possibly an empty
-   * or partial JSON string.
+   * Returns null when the object cannot be written, so callers must check for null.
    */
   public static String prepareResponseJson(Object object) {
 
@@ -32,6 +31,7 @@ public class PromoAmazonJsonHelper {
     // IOException one.
     try {
       mapper.writeValue(writer, object);
+      return writer.toString();
     } catch (JsonGenerationException e) {
       logger.warn("jsonString: " + object, object);
       logger.warn("generation error", e);
@@ -43,7 +43,7 @@ public class PromoAmazonJsonHelper {
       logger.warn("IO error", e);
     }
 
-    return writer.toString();
+    return null;
 
   }
 

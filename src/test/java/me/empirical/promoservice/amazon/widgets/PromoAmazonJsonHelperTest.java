@@ -43,10 +43,9 @@ public class PromoAmazonJsonHelperTest {
     }
 
     @Test
-    public void failuresGiveNullOrWhatWasWritten() {
+    public void failuresGiveNull() {
         assertNull(PromoAmazonJsonHelper.preparePostObject("not json"));
         assertNull(PromoAmazonJsonHelper.preparePostObject("{\"data\": 3}"));
-        // An object with nothing to write fails before anything is written.
-        assertEquals("", PromoAmazonJsonHelper.prepareResponseJson(new Object()));
+        assertNull(PromoAmazonJsonHelper.prepareResponseJson(new Object()));
     }
 }
