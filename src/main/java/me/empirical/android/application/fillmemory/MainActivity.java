@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements ActivityWrapper {
 
     private ViewGroup init() {
         super.setContentView(R.layout.progress);
-        return (ViewGroup) findViewById(R.id.activity_frame);
+        return findViewById(R.id.activity_frame);
     }
 
     /**
@@ -107,10 +107,10 @@ public class MainActivity extends AppCompatActivity implements ActivityWrapper {
         activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         // Goes through the override, so this layout ends up inside the progress frame.
         setContentView(R.layout.activity_main);
-        totalInfo = (TextView) findViewById(R.id.totalInfo);
-        phoneMemory = (TextView) findViewById(R.id.phoneMemory);
-        appMemory = (TextView) findViewById(R.id.appMemory);
-        pw = (ProgressWheel) findViewById(R.id.pw_spinner);
+        totalInfo = findViewById(R.id.totalInfo);
+        phoneMemory = findViewById(R.id.phoneMemory);
+        appMemory = findViewById(R.id.appMemory);
+        pw = findViewById(R.id.pw_spinner);
 
         addListenerOnButton();
 
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements ActivityWrapper {
 
         totalInfo.setText(Long.toString(totalRam) + " " + acrMegaByte);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             toolbar.setTitle(R.string.app_name);
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements ActivityWrapper {
     private void loadAmazonAd() {
         ((App) getApplication()).registerAndLoadAd(this, getResources().getString(R.string.amazon_ad_key), getResources().getString(R.string.admob_publisher_fullScreen));
 
-        adView = (AdLayout) findViewById(R.id.adview);
+        adView = findViewById(R.id.adview);
 
         adView.setListener(new SampleAdListener());
 
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements ActivityWrapper {
         View forAmazon = activity.findViewById(R.id.forAdAmazon);
         forAmazon.setVisibility(View.VISIBLE);
 
-        AdView mAdView = (AdView) activity.findViewById(R.id.adView);
+        AdView mAdView = activity.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements ActivityWrapper {
 
     // Associate button and click event and call heavy native implementations
     public void addListenerOnButton() {
-        button1 = (Button) findViewById(R.id.button1);
+        button1 = findViewById(R.id.button1);
         // Each click records a baseline, starts the alarm and runs the fill on a new thread so the
         // UI thread is not blocked.
         button1.setOnClickListener(new View.OnClickListener() {

@@ -83,7 +83,7 @@ public class ContentLoadService {
             widget.addView(row);
         }
 
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         ((ViewGroup) content.getChildAt(0)).addView(widget);
     }
 
