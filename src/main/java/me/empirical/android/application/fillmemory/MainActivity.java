@@ -335,8 +335,7 @@ public class MainActivity extends AppCompatActivity implements ActivityWrapper {
                 button1.setTextColor(getResources().getColor(R.color.buttonClicked));
 
 
-                Thread mythread = new Thread(filler);
-                mythread.start();
+                new Thread(filler).start();
             }
         });
     }
@@ -351,8 +350,7 @@ public class MainActivity extends AppCompatActivity implements ActivityWrapper {
         SharedPreferences shar = PreferenceManager.getDefaultSharedPreferences(activity);
         SharedPreferences.Editor edit = shar.edit();
         edit.putBoolean(SHOW_DIALOG_AFTER_CLEANING, true);
-        int result = computeCurentAppMegas();
-        edit.putInt(INITIAL_MEGAS, result);
+        edit.putInt(INITIAL_MEGAS, computeCurentAppMegas());
         edit.commit();
     }
 
@@ -366,8 +364,7 @@ public class MainActivity extends AppCompatActivity implements ActivityWrapper {
         Long availableMegs = memoryInfo.availMem / 1048576L;
         long phoneUsed = totalRam - availableMegs;
         Log.e("runnedphoneUsed", "" + phoneUsed);
-        int result = (int) phoneUsed;
-        return result;
+        return (int) phoneUsed;
     }
 
     // heavy implementation
@@ -515,9 +512,8 @@ public class MainActivity extends AppCompatActivity implements ActivityWrapper {
         String uriText = "mailto:" + Uri.encode("developer@mail.example") +
                 "?subject=" + Uri.encode(subject) +
                 "&body=" + Uri.encode("");
-        Uri uri = Uri.parse(uriText);
 
-        emailIntent.setData(uri);
+        emailIntent.setData(Uri.parse(uriText));
         String activityName = context.getString(R.string.activitySendName);
         startActivity(Intent.createChooser(emailIntent, activityName));
     }
