@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements ActivityWrapper {
         boolean showDialog = shar.getBoolean(SHOW_DIALOG_AFTER_CLEANING, false);
         if (showDialog) {
             int previousMegas = shar.getInt(INITIAL_MEGAS, 0);
-            int currentMegas = computeCurentAppMegas();
+            int currentMegas = computePhoneUsedMegas();
             // Example: 1500 MB used at fill start and 1200 MB now gives 300.
             int realMegasCleaned = previousMegas - currentMegas;
             if (realMegasCleaned <= 0) {
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements ActivityWrapper {
         SharedPreferences shar = PreferenceManager.getDefaultSharedPreferences(activity);
         SharedPreferences.Editor edit = shar.edit();
         edit.putBoolean(SHOW_DIALOG_AFTER_CLEANING, true);
-        edit.putInt(INITIAL_MEGAS, computeCurentAppMegas());
+        edit.putInt(INITIAL_MEGAS, computePhoneUsedMegas());
         edit.commit();
     }
 
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements ActivityWrapper {
      * Device-wide RAM in use in MB; 2000 total with 800 available gives 1200. Refreshes the shared
      * memoryInfo as a side effect.
      */
-    private int computeCurentAppMegas() {
+    private int computePhoneUsedMegas() {
         Debug.getMemoryInfo(debugMemoryInfo);
         activityManager.getMemoryInfo(memoryInfo);
         Long availableMegs = memoryInfo.availMem / 1048576L;
